@@ -128,7 +128,7 @@ public class ProgramReservationDetail {
         try {
             programReservationDetail = new ProgramReservationDetail();
             programReservationDetail.setProgram_name(responseObject.getString("program_name"));
-            programReservationDetail.setInstructor_name(responseObject.getString("program_name") );
+            programReservationDetail.setInstructor_name(responseObject.getString("instructor_name"));
             programReservationDetail.setCapacity(responseObject.getString("capacity"));
             programReservationDetail.setProgram_date(responseObject.getString("program_date"));
             programReservationDetail.setProgram_date_jp(responseObject.getString("program_date_jp"));

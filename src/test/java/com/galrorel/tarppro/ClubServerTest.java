@@ -1,0 +1,102 @@
+package com.galrorel.tarppro;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: they drive the app's screens against the club server of stubs/, which Maven
+ * starts before the tests (members and programs in stubs/club_data.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ClubServerTest {
+
+    static final String TARO = "taro@example.com";
+    static final String TARO_PASSWORD = "taro1234";
+
+    /** Runs the main looper, where the server's replies arrive, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the newest alert on screen, or null when none shows. */
+    static String alertMessage() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static Intent nextStartedActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void clickItem(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    static LoginActivicity startLogin(String clubId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivicity.class);
+        intent.putExtra("club_id", clubId);
+        intent.putExtra("clubImageURL", "https://clubapp.example/logo/" + clubId + ".png");
+        return Robolectric.buildActivity(LoginActivicity.class, intent).setup().get();
+    }
+
+    static void typeCredentials(LoginActivicity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.user_name_textview)).setText(email);
+        ((EditText) login.findViewById(R.id.password_textview)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Logs Taro in through the login screen, as a member does before the tabs. */
+    static void logIn() {
+        typeCredentials(startLogin("1"), TARO, TARO_PASSWORD);
+        waitFor(() -> !preferences().getString("access_token", "").isEmpty());
+        assertTrue(preferences().getString("club_id", "").equals("1"));
+    }
+}

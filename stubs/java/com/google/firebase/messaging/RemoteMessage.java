@@ -1,0 +1,39 @@
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message whose notification
+ * gives the title and body that FirebaseMessagingService read from its intent.
+ */
+public class RemoteMessage {
+
+    private final Notification notification;
+
+    public RemoteMessage(Bundle extras) {
+        Bundle data = extras == null ? new Bundle() : extras;
+        notification = new Notification(data.getString("title"), data.getString("body"));
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
