@@ -182,10 +182,10 @@ public class ProgramDetailActivity extends AppCompatActivity {
                     }else{
                         submitButton.setBackgroundResource(R.drawable.program_capacity_button);
                         submitButton.setText("予約を確定する");
-                        // The cutoff is one hour before now. At 10:00 the cutoff is 09:00, so a
-                        // reservation time of 08:30 hides the button and 09:30 keeps it.
+                        // The cutoff is one hour after now. At 10:00 the cutoff is 11:00, so a
+                        // reservation time of 10:30 hides the button and 11:30 keeps it.
                         Calendar c = Calendar.getInstance();
-                        c.add(Calendar.HOUR, -1);
+                        c.add(Calendar.HOUR, 1);
                         Date etFromDate = c.getTime();
 
                         // Status 3 hides the button whatever the reservation time is.

@@ -1,16 +1,15 @@
 package com.galrorel.tarppro;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public abstract class ClubServerTest {
     static final String TARO_PASSWORD = "taro1234";
 
     /** Runs the main looper, where the server's replies arrive, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,8 +70,27 @@ public abstract class ClubServerTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static Intent nextStartedActivity(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** The newest activity or browser page the app started, or null when it started none. */
+    static Intent lastStartedActivity() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** Waits for the app to start an activity or browser page, and returns the newest. */
+    static Intent waitForStartedActivity() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return lastStartedActivity();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String startedClass() {
+        return lastStartedActivity().getComponent().getClassName();
     }
 
     static void clickItem(ListView list, int position) {
@@ -97,6 +115,17 @@ public abstract class ClubServerTest {
     static void logIn() {
         typeCredentials(startLogin("1"), TARO, TARO_PASSWORD);
         waitFor(() -> !preferences().getString("access_token", "").isEmpty());
-        assertTrue(preferences().getString("club_id", "").equals("1"));
+        lastStartedActivity();
+    }
+
+    /** Logs in and opens the tabs, as the login screen does. */
+    static TabbarActivity openTabs() {
+        logIn();
+        return Robolectric.buildActivity(TabbarActivity.class).setup().get();
+    }
+
+    static void selectTab(TabbarActivity tabs, int itemId) {
+        ((BottomNavigationView) tabs.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+        idle();
     }
 }

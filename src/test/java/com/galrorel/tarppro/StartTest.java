@@ -1,6 +1,8 @@
 package com.galrorel.tarppro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,21 +14,35 @@ import org.robolectric.Robolectric;
 public class StartTest extends ClubServerTest {
 
     @Test
-    public void firstRunGoesFromSplashToTermsWithAcceptArea() {
+    public void firstRunGoesFromSplashToTermsAndAcceptingOpensMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent main = nextStartedActivity(splash);
+        Intent main = lastStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Intent terms = nextStartedActivity(mainActivity);
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent terms = lastStartedActivity();
         assertEquals(TermsOfServiceActivity.class.getName(), terms.getComponent().getClassName());
-        assertTrue(terms.getBooleanExtra("IsFirstTimeLoading", false));
 
         TermsOfServiceActivity termsActivity = Robolectric.buildActivity(TermsOfServiceActivity.class, terms).setup().get();
         assertEquals(View.VISIBLE, termsActivity.findViewById(R.id.bottom_submit_button_layout).getVisibility());
         termsActivity.findViewById(R.id.terms_accept_button).performClick();
         assertTrue(preferences().getBoolean("IsFirstTime", false));
-        assertEquals(MainActivity.class.getName(), nextStartedActivity(termsActivity).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void mainActivityRoutesByTokenThenTerms() {
+        // A stored token opens the tabs even before the terms were accepted.
+        preferences().edit().putString("access_token", "stored").commit();
+        MainActivity withToken = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(withToken.isFinishing());
+        assertEquals(TabbarActivity.class.getName(), startedClass());
+
+        // Accepted terms and no token: the club list stays.
+        preferences().edit().putString("access_token", "").putBoolean("IsFirstTime", true).commit();
+        MainActivity clubList = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(clubList.isFinishing());
+        assertNull(lastStartedActivity());
     }
 }

@@ -197,12 +197,12 @@ public class ProgramReservationAdapter extends BaseAdapter {
             viewHolder.programSubmitButtonTextView.setText("予約する");
             viewHolder.programSubmitButtonTextView.setBackgroundResource(R.drawable.program_submit_button);
             viewHolder.programSubmitButtonTextView.setTextColor(Color.parseColor("#337AB7"));
-            // one hour before the current time
+            // one hour after the current time
             cal.setTime(new Date());
-            // Example: at 10:00 the cutoff is 09:00. A program at 08:30 is before it and shows
-            // 予約終了, while one at 09:30 still shows 予約する. Only the text changes here; the
+            // Example: at 10:00 the cutoff is 11:00. A program at 10:30 is before it and shows
+            // 予約終了, while one at 11:30 still shows 予約する. Only the text changes here; the
             // background, color and click handler stay as set for reserving.
-            cal.add(Calendar.HOUR, -1);
+            cal.add(Calendar.HOUR, 1);
             Date dateTimeOneHourBefore = cal.getTime();
             if (dateTimeOneHourBefore.after(reservationItem.dateTime))
                 Log.d("Date Time System", "One hour back time: " + dateTimeOneHourBefore);

@@ -1,0 +1,56 @@
+package com.galrorel.tarppro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galrorel.tarppro.fragment.NewsFramgment;
+import com.galrorel.tarppro.fragment.ReservationFragment;
+import com.galrorel.tarppro.util.NewsSQLiteDBHelper;
+
+import org.junit.Test;
+
+public class TabsTest extends ClubServerTest {
+
+    @Test
+    public void tabsOpenOnReservationsAndNewsBadgeCountsUnread() {
+        TabbarActivity tabs = openTabs();
+        Menu menu = ((BottomNavigationView) tabs.findViewById(R.id.navigation)).getMenu();
+        assertEquals(R.id.action_reservation, menu.getItem(0).getItemId());
+        assertEquals(R.id.action_others_reservation, menu.getItem(1).getItemId());
+        assertEquals(R.id.action_news, menu.getItem(2).getItemId());
+        assertEquals(R.id.action_mypage, menu.getItem(3).getItemId());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ReservationFragment);
+
+        // The database was empty, so the club's news are fetched into it.
+        NewsSQLiteDBHelper news = new NewsSQLiteDBHelper(tabs);
+        waitFor(() -> news.getAllNews().size() == 3);
+        TextView badge = tabs.findViewById(R.id.notifications_badge);
+        selectTab(tabs, R.id.action_news);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof NewsFramgment);
+    }
+
+    @Test
+    public void otherReservationTabLoadsRentalPageAndHandsMailLinksOn() {
+        TabbarActivity tabs = openTabs();
+        selectTab(tabs, R.id.action_others_reservation);
+        WebView page = tabs.findViewById(R.id.other_reservation_webView);
+        waitFor(() -> "https://reservations.example/user/rental/?club_id=1&app_id=a1b2c3"
+                .equals(shadowOf(page).getLastLoadedUrl()));
+
+        lastStartedActivity();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@example.com");
+        Intent mail = lastStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:info@example.com", mail.getDataString());
+    }
+}
