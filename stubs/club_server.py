@@ -30,7 +30,7 @@ def error(message):
     return {"error": {"error_msg": message}}
 
 
-class Club:
+class ClubStore:
     def __init__(self, data, today):
         self.page_size = data["page_size"]
         self.clubs = {c["club_id"]: c for c in data["clubs"]}
@@ -262,7 +262,7 @@ def main():
         os.remove(ready)
     cert, key = make_certificate(state)
     with open(os.path.join(HERE, "club_data.json"), encoding="utf-8") as f:
-        Handler.club = Club(json.load(f), datetime.date.today())
+        Handler.club = ClubStore(json.load(f), datetime.date.today())
     server = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(cert, key)
