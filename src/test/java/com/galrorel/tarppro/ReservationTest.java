@@ -3,12 +3,10 @@ package com.galrorel.tarppro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -115,7 +113,7 @@ public class ReservationTest extends ClubServerTest {
     public void scrollingToTheEndLoadsTheNextPage() {
         openProgramList();
         list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(list, "mOnScrollListener");
         scrolling.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 12);
