@@ -3,6 +3,7 @@ package com.galrorel.tarppro;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +92,15 @@ public abstract class ClubServerTest {
 
     static String startedClass() {
         return lastStartedActivity().getComponent().getClassName();
+    }
+
+    /** The terms screen's title and text are on screen. */
+    static boolean showsTerms(Activity terms) {
+        ArrayList<View> views = new ArrayList<>();
+        View screen = terms.getWindow().getDecorView();
+        screen.findViewsWithText(views, "利用規約", View.FIND_VIEWS_WITH_TEXT);
+        screen.findViewsWithText(views, terms.getString(R.string.terms_of_service_text), View.FIND_VIEWS_WITH_TEXT);
+        return views.size() == 2 && views.get(0).isShown() && views.get(1).isShown();
     }
 
     static void clickItem(ListView list, int position) {

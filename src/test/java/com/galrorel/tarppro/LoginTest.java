@@ -65,6 +65,7 @@ public class LoginTest extends ClubServerTest {
     public void termsFromLoginAreReadOnly() {
         startLogin("1").findViewById(R.id.term_of_service_button).performClick();
         TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, lastStartedActivity()).setup().get();
+        assertTrue(showsTerms(terms));
         assertEquals(View.GONE, terms.findViewById(R.id.bottom_submit_button_layout).getVisibility());
     }
 }

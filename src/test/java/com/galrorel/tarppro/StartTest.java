@@ -25,6 +25,7 @@ public class StartTest extends ClubServerTest {
         assertEquals(TermsOfServiceActivity.class.getName(), terms.getComponent().getClassName());
 
         TermsOfServiceActivity termsActivity = Robolectric.buildActivity(TermsOfServiceActivity.class, terms).setup().get();
+        assertTrue(showsTerms(termsActivity));
         assertEquals(View.VISIBLE, termsActivity.findViewById(R.id.bottom_submit_button_layout).getVisibility());
         termsActivity.findViewById(R.id.terms_accept_button).performClick();
         assertTrue(preferences().getBoolean("IsFirstTime", false));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.BottomNavigationView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,7 +24,10 @@ public class TabsTest extends ClubServerTest {
     @Test
     public void tabsOpenOnReservationsAndNewsBadgeCountsUnread() {
         TabbarActivity tabs = openTabs();
-        Menu menu = ((BottomNavigationView) tabs.findViewById(R.id.navigation)).getMenu();
+        BottomNavigationView navigation = tabs.findViewById(R.id.navigation);
+        TextView selectedLabel = ((ViewGroup) navigation.getChildAt(0)).getChildAt(0).findViewById(R.id.largeLabel);
+        assertEquals(Color.parseColor("#337AB7"), selectedLabel.getCurrentTextColor());
+        Menu menu = navigation.getMenu();
         assertEquals(R.id.action_reservation, menu.getItem(0).getItemId());
         assertEquals(R.id.action_others_reservation, menu.getItem(1).getItemId());
         assertEquals(R.id.action_news, menu.getItem(2).getItemId());
