@@ -58,20 +58,20 @@ public class DetailNewsActivity extends Activity {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(intent);
                     view.reload();
-
+                    return true;
                 }else  if ( urls.startsWith(WebView.SCHEME_TEL)) {
                     Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( urls ) );
                     startActivity( intent );
                     view.reload();
-
+                    return true;
                 }
-                else if ((urls.indexOf("twitter") != -1) || (urls.indexOf("facebook.com") != -1) || (urls.indexOf("line") != -1)) {
+                else if ((urls.indexOf("twitter") != -1) || (urls.indexOf("facebook.com") != -1) || (urls.indexOf("line.me") != -1) || urls.startsWith("line:")) {
                     detailWebView.stopLoading();
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
                     startActivity(browserIntent);
+                    return true;
                 }
-                // Every branch returns false, so the WebView still loads the URL itself after any
-                // external app is started.
+                // Links handed to another app return true above; the WebView loads every other URL.
                 return false;
             }
 

@@ -26,12 +26,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = "";
         String message = "";
 
-        // A missing title or body becomes an empty string in the notification, not null.
-        if(remoteMessage.getNotification().getTitle() != null)
-            title = remoteMessage.getNotification().getTitle();
+        // A missing title or body, or a message with no notification part (data only), becomes
+        // an empty string in the notification, not null.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if(notification != null && notification.getTitle() != null)
+            title = notification.getTitle();
 
-        if(remoteMessage.getNotification().getBody() != null)
-            message = remoteMessage.getNotification().getBody();
+        if(notification != null && notification.getBody() != null)
+            message = notification.getBody();
 
         Log.e("notification", "recieved");
 

@@ -188,8 +188,9 @@ public class ProgramDetailActivity extends AppCompatActivity {
                         c.add(Calendar.HOUR, 1);
                         Date etFromDate = c.getTime();
 
-                        // Status 3 hides the button whatever the reservation time is.
-                        if(Integer.parseInt(reservationItem.getProgram_status()) == 3 || etFromDate.after(reservationItem.getReservationDateTime())){
+                        // Status 3 hides the button whatever the reservation time is. A time that
+                        // could not be read does not hide it.
+                        if(Integer.parseInt(reservationItem.getProgram_status()) == 3 || (reservationItem.getReservationDateTime() != null && etFromDate.after(reservationItem.getReservationDateTime()))){
                             submitButton.setVisibility(View.GONE);
                         }
                     }

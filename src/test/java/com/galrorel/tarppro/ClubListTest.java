@@ -1,19 +1,26 @@
 package com.galrorel.tarppro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.galrorel.tarppro.adapter.ClubListAdapter;
+import com.galrorel.tarppro.model.ClubItem;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 public class ClubListTest extends ClubServerTest {
 
@@ -47,6 +54,17 @@ public class ClubListTest extends ClubServerTest {
         LoginActivicity loginActivity = Robolectric.buildActivity(LoginActivicity.class, login).setup().get();
         loginActivity.findViewById(R.id.use_without_login_button).performClick();
         assertEquals("https://clubapp.example/club/2/member/", lastStartedActivity().getDataString());
+    }
+
+    @Test
+    public void clubWithoutLogoShowsPlaceholderImage() {
+        ClubItem club = new ClubItem();
+        club.setDescription("駅前の総合スポーツクラブ");
+        club.setClub_logo("");
+        ArrayList<ClubItem> clubs = new ArrayList<>();
+        clubs.add(club);
+        View row = new ClubListAdapter(RuntimeEnvironment.getApplication(), clubs).getView(0, null, null);
+        assertNotNull(((ImageView) row.findViewById(R.id.club_image)).getDrawable());
     }
 
     @Test

@@ -12,15 +12,19 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.galrorel.tarppro.listener.RequestStatusListener;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +105,17 @@ public abstract class ClubServerTest {
         screen.findViewsWithText(views, "利用規約", View.FIND_VIEWS_WITH_TEXT);
         screen.findViewsWithText(views, terms.getString(R.string.terms_of_service_text), View.FIND_VIEWS_WITH_TEXT);
         return views.size() == 2 && views.get(0).isShown() && views.get(1).isShown();
+    }
+
+    /** Hands a link tapped in the page to the app's WebViewClient; true when the app takes it over. */
+    static boolean tapLink(WebView page, String url) {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    /** The listener that a screen set on its request handler, which the server's reply reaches. */
+    static RequestStatusListener listenerOf(Object screen) {
+        Object handler = ReflectionHelpers.getField(screen, "basicAsyncHttpHandler");
+        return ReflectionHelpers.getField(handler, "requestStatusListener");
     }
 
     static void clickItem(ListView list, int position) {

@@ -13,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrorel.tarppro.fragment.MemberIDFragment;
+import com.galrorel.tarppro.fragment.MyPageChildFragment;
 import com.galrorel.tarppro.fragment.ProgramHistoryFragment;
 import com.galrorel.tarppro.fragment.ReservationFragment;
 import com.galrorel.tarppro.model.ProgramReservation;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,7 +42,7 @@ public class MyPageTest extends ClubServerTest {
     }
 
     @Test
-    public void memberCardShowsNameAndBarcodeAndReloads() {
+    public void memberCardShowsNameAndBarcodeAndReloads() throws Exception {
         openMyPage();
         ViewPager pager = tabs.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
@@ -51,6 +54,14 @@ public class MyPageTest extends ClubServerTest {
         ((TextView) tabs.findViewById(R.id.member_name_TextView)).setText("");
         tabs.findViewById(R.id.reload_mypage_button).performClick();
         waitFor(() -> text(R.id.member_name_TextView).equals("山田 太郎 様"));
+
+        // A reply without a member ID leaves the card as it is.
+        Fragment myPage = tabs.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        Fragment card = myPage.getChildFragmentManager().getFragments().get(0);
+        assertTrue(card instanceof MemberIDFragment);
+        listenerOf(card).onSuccess(200, new JSONObject().put("member_point", "0").put("name_last", "佐藤")
+                .put("member_type", "正会員").put("email", TARO).put("name_first", "花子"));
+        assertEquals("山田 太郎 様", text(R.id.member_name_TextView));
 
         tapSegment(R.id.seg_three);
         assertEquals(2, pager.getCurrentItem());
@@ -68,6 +79,20 @@ public class MyPageTest extends ClubServerTest {
         lastStartedActivity();
         tabs.findViewById(R.id.change_emailAddress_button).performClick();
         assertEquals("https://app-server.example/user/reset_email/?club_id=1&id=a1b2c3", waitForStartedActivity().getDataString());
+    }
+
+    @Test
+    public void changeEmailTappedBeforeMemberDataArriveThenPageLeft() {
+        tabs = openTabs();
+        MyPageChildFragment page = MyPageChildFragment.newInstance();
+        tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TextView email = page.getView().findViewById(R.id.member_mail_address_textview);
+        lastStartedActivity();
+        page.getView().findViewById(R.id.change_emailAddress_button).performClick();
+        tabs.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+
+        assertEquals("https://app-server.example/user/reset_email/?club_id=1&id=a1b2c3", waitForStartedActivity().getDataString());
+        waitFor(() -> email.getText().toString().equals(TARO));
     }
 
     @Test

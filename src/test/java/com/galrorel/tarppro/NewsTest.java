@@ -2,6 +2,7 @@ package com.galrorel.tarppro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,12 @@ public class NewsTest extends ClubServerTest {
         waitFor(() -> tabs.getSupportFragmentManager().findFragmentById(R.id.news_layout) instanceof DetailNewsFragment);
         WebView page = tabs.getSupportFragmentManager().findFragmentById(R.id.news_layout).getView().findViewById(R.id.news_webView);
         assertEquals("https://clubapp.example/news/detail/?news_id=13&apps=1", shadowOf(page).getLastLoadedUrl());
+
+        lastStartedActivity();
+        assertTrue(tapLink(page, "mailto:info@example.com"));
+        assertEquals("mailto:info@example.com", lastStartedActivity().getDataString());
+        assertFalse(tapLink(page, "https://clubapp.example/news/timeline/"));
+        assertNull(lastStartedActivity());
     }
 
     private static boolean isBold(TextView text) {
@@ -80,7 +87,9 @@ public class NewsTest extends ClubServerTest {
         WebView page = activity.findViewById(R.id.news_webView);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0312345678");
+        assertTrue(tapLink(page, "tel:0312345678"));
         assertEquals(Intent.ACTION_DIAL, lastStartedActivity().getAction());
+        assertFalse(tapLink(page, "https://clubapp.example/news/online/"));
+        assertNull(lastStartedActivity());
     }
 }

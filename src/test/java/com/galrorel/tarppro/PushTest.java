@@ -28,5 +28,11 @@ public class PushTest extends ClubServerTest {
         assertEquals("明日は休館日です", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A message with a data payload alone has no notification part, and still shows one.
+        Intent dataOnly = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class)
+                .putExtra("news_id", "13");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 2);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 }

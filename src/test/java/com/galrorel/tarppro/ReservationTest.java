@@ -173,13 +173,20 @@ public class ReservationTest extends ClubServerTest {
     }
 
     @Test
-    public void detailHidesButtonOfStoppedProgram() {
+    public void detailHidesButtonOfStoppedProgram() throws Exception {
         logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramDetailActivity.class).putExtra("program_no", "1104");
         ProgramDetailActivity detail = Robolectric.buildActivity(ProgramDetailActivity.class, intent).setup().get();
         TextView title = detail.findViewById(R.id.title_program_name);
         waitFor(() -> title.getText().toString().equals("ストレッチ"));
         assertEquals(View.GONE, detail.findViewById(R.id.reservation_confirmation_button).getVisibility());
+
+        // A program whose start time can't be read is still shown.
+        listenerOf(detail).onSuccess(200, new JSONObject().put("program_name", "ヨガ").put("instructor_name", "田中")
+                .put("capacity", "20").put("program_date", "2027-01-12").put("program_date_jp", "1月12日(火)")
+                .put("program_start_time", "未定").put("program_end_time", "").put("program_explanation", "")
+                .put("program_status", "1").put("reservation_kubun", "1"));
+        assertEquals("ヨガ", title.getText().toString());
     }
 
     private static ProgramReservation program(long startsInMinutes, String programStatus, String reservationKubun) {
@@ -214,6 +221,27 @@ public class ReservationTest extends ClubServerTest {
                     .put("mail_send_flg", "0").put("reservation_kubun", "1"));
         }
         return programs;
+    }
+
+    @Test
+    public void pageWithRowOfUnreadableStartTimeIsSortedAndShown() throws Exception {
+        openProgramList();
+        JSONObject page = new JSONObject().put("program_schedule_url", "u").put("program_schedule_text", "s")
+                .put("program_guide_text", "g").put("topic_name", "club_1").put("last_data_flg", "1")
+                .put("2027-01-12", day("1月12日(火)", "未定", "10:00"));
+        listenerOf(tabs.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).onSuccess(200, page);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("予約する", text(row(positionOf("未定")), R.id.program_submit_button));
+    }
+
+    @Test
+    public void programListHeaderIsReadWhateverTheKeyOrder() throws Exception {
+        JSONObject page = new JSONObject().put("2026-01-10", day("1月10日(土)", "09:00")).put("last_data_flg", "1")
+                .put("topic_name", "t").put("program_guide_text", "g").put("program_schedule_text", "s")
+                .put("program_schedule_url", "u");
+        ProgramReservation row = ProgramReservation.getProgramReservationListFromJSOn(page, null, "").get(0);
+        assertEquals(Arrays.asList("u", "s", "g", "t", "1"), Arrays.asList(row.program_schedule_url,
+                row.program_schedule_text, row.program_guide_text, row.topic_name, row.isMoreDataFlg));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.galrorel.tarppro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +55,13 @@ public class TabsTest extends ClubServerTest {
                 .equals(shadowOf(page).getLastLoadedUrl()));
 
         lastStartedActivity();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@example.com");
+        assertTrue(tapLink(page, "mailto:info@example.com"));
         Intent mail = lastStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:info@example.com", mail.getDataString());
+
+        // An ordinary page whose address holds "line" stays in the WebView.
+        assertFalse(tapLink(page, "https://reservations.example/user/online/"));
+        assertNull(lastStartedActivity());
     }
 }

@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message whose notification
- * gives the title and body that FirebaseMessagingService read from its intent.
+ * gives the title and body that FirebaseMessagingService read from its intent. A message with
+ * neither (a data-only message) has no notification.
  */
 public class RemoteMessage {
 
@@ -12,7 +13,8 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle extras) {
         Bundle data = extras == null ? new Bundle() : extras;
-        notification = new Notification(data.getString("title"), data.getString("body"));
+        boolean hasNotification = data.containsKey("title") || data.containsKey("body");
+        notification = hasNotification ? new Notification(data.getString("title"), data.getString("body")) : null;
     }
 
     public Notification getNotification() {

@@ -76,9 +76,12 @@ public class ClubListAdapter extends BaseAdapter {
         ClubItem clubItem = (ClubItem) getItem(position);
         clubNameTextView.setText(clubItem.getDescription());
         // Picasso shows club_no_image until the logo arrives; loading into a recycled ImageView
-        // replaces that view's earlier request.
-        Picasso.with(mContext).load(clubItem.getClub_logo())
-                .placeholder(R.mipmap.club_no_image).into(clubLogoImageView);
+        // replaces that view's earlier request. An empty logo string shows club_no_image directly.
+        if (clubItem.getClub_logo().length() > 0)
+            Picasso.with(mContext).load(clubItem.getClub_logo())
+                    .placeholder(R.mipmap.club_no_image).into(clubLogoImageView);
+        else
+            clubLogoImageView.setImageResource(R.mipmap.club_no_image);
         return convertView;
     }
 

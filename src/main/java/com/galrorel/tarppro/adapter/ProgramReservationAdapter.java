@@ -204,10 +204,11 @@ public class ProgramReservationAdapter extends BaseAdapter {
             // background, color and click handler stay as set for reserving.
             cal.add(Calendar.HOUR, 1);
             Date dateTimeOneHourBefore = cal.getTime();
-            if (dateTimeOneHourBefore.after(reservationItem.dateTime))
+            // A row with no dateTime (its start time could not be read) is not closed by time.
+            if (reservationItem.dateTime != null && dateTimeOneHourBefore.after(reservationItem.dateTime))
                 Log.d("Date Time System", "One hour back time: " + dateTimeOneHourBefore);
 
-            if ((Integer.parseInt(reservationItem.program_status) == 3) || (dateTimeOneHourBefore.after(reservationItem.dateTime)))
+            if ((Integer.parseInt(reservationItem.program_status) == 3) || (reservationItem.dateTime != null && dateTimeOneHourBefore.after(reservationItem.dateTime)))
                 viewHolder.programSubmitButtonTextView.setText("予約終了");
         } else {
             viewHolder.programSubmitButtonTextView.setText("キャンセル");

@@ -78,8 +78,7 @@ public class DetailNewsFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         detailWebView.setWebViewClient(new WebViewClient() {
-            // Always returns false, so the WebView goes on loading the URL even after an intent
-            // has been started for it.
+            // Returns true for a URL handed to another app, so the WebView loads only the others.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "url= " + url);
                 String protocol = "mailto:";
@@ -87,14 +86,17 @@ public class DetailNewsFragment extends Fragment {
                 if (url.startsWith(protocol)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }else if (url.startsWith(phoneNumber)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
-                else  if ((url.indexOf("twitter") != -1) || (url.indexOf("facebook.com") != -1) || (url.indexOf("line") != -1)){
+                else  if ((url.indexOf("twitter") != -1) || (url.indexOf("facebook.com") != -1) || (url.indexOf("line.me") != -1) || url.startsWith("line:")){
                     detailWebView.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
                 return false;
             }

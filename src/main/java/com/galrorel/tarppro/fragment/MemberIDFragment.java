@@ -95,7 +95,7 @@ public class MemberIDFragment extends Fragment {
                     // Only code 200 updates the views; any other success code is ignored.
                     if (code == 200) {
                         memberInfo =  MemberInformation.getMemberInformationFromJSOn(data,getContext());
-                        Log.d("ContentValues", "onSuccess: Member Id"+memberInfo.getMember_id() + memberInfo.getMember_id().length() );
+                        Log.d("ContentValues", "onSuccess: Member Id"+memberInfo.getMember_id());
                         // A null, empty or literal "null" ID leaves name, points and barcode
                         // untouched.
                         if ((memberInfo.getMember_id() == null) || (memberInfo.getMember_id().isEmpty())

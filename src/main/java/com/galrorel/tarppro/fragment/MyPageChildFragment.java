@@ -79,7 +79,7 @@ public class MyPageChildFragment extends Fragment {
 
         changeEmailAdress.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(final View v) {
                 Log.d("Change Email Address", "Email address will changed here..");
                 if (!connectivity.isDataConnected()) {
                     Utility.showAlertMessage("インターネット接続エラー",
@@ -108,7 +108,9 @@ public class MyPageChildFragment extends Fragment {
                                 String urlString = "https://app-server.example/user/reset_email/?club_id=" + club_id + "&id=" + appsConnectionId;
                                 Log.d("URL String:", "here:" + urlString);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                                startActivity(intent);
+                                // Started from the button's context, which stays valid after the
+                                // user has left this page.
+                                v.getContext().startActivity(intent);
                             }
                         }
 

@@ -195,16 +195,18 @@ public class OtherReservationFragment extends Fragment {
                 if (url.startsWith("mailto:")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 } else if (url.startsWith("tel:")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                } else if (url.indexOf("twitter") != -1 || url.indexOf("facebook.com") != -1 || url.indexOf("line") != -1) {
+                    return true;
+                } else if (url.indexOf("twitter") != -1 || url.indexOf("facebook.com") != -1 || url.indexOf("line.me") != -1 || url.startsWith("line:")) {
                     otherReservationWebView.stopLoading();
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
-                // Returning false lets the WebView load every URL itself, including ones just
-                // handed to another app.
+                // Returning false lets the WebView load every URL not handed to another app.
                 return false;
             }
 

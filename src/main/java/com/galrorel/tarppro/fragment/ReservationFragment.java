@@ -327,7 +327,7 @@ public class ReservationFragment extends Fragment implements BackHandlerFragment
                         Collections.sort(reservationlist, new Comparator<ProgramReservation>() {
                             @Override
                             public int compare(ProgramReservation lhs, ProgramReservation rhs) {
-                                if(lhs.dateTime != null) {
+                                if(lhs.dateTime != null && rhs.dateTime != null) {
                                     return lhs.dateTime.compareTo(rhs.dateTime);
                                 } else {
                                     return 0;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the app's requests with one AsyncHttpClient and hands each JSON reply to the listener set
- * at that moment. A progress dialog shows while a request runs.
+ * when its request was sent. A progress dialog shows while a request runs.
  */
 public class BasicAsyncHttpHandler {
 
@@ -76,6 +76,10 @@ public class BasicAsyncHttpHandler {
     }
 
     private class ResponseHandler extends JsonHttpResponseHandler {
+
+        // Taken when the request is sent, so a listener set later for another request does not
+        // receive this reply.
+        private final RequestStatusListener requestStatusListener = BasicAsyncHttpHandler.this.requestStatusListener;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -60,12 +60,10 @@ public class ProgramReservation {
         String topicsText = "";
 
      try {
-         // The header values are searched in sequence on one shared key iterator
+         // Each header value is searched from the first key, since key order is not fixed
          //getting program_schedule_url
          Iterator iterator = responseObject.keys();
-         // Each loop below resumes where the previous one broke, so a header key is found only if
-         // it comes after the previous one in key order. Once a key is absent the iterator runs
-         // out, and every later header stays empty.
+         // An absent header key leaves only its own value empty.
          String key = null;
          while (iterator.hasNext()) {
              key = (String) iterator.next();
@@ -77,6 +75,7 @@ public class ProgramReservation {
 
          //getting program_schedule_text
 
+         iterator = responseObject.keys();
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("program_schedule_text")){
@@ -86,6 +85,7 @@ public class ProgramReservation {
          }
 
          //getting program_guide_text
+         iterator = responseObject.keys();
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("program_guide_text")){
@@ -95,6 +95,7 @@ public class ProgramReservation {
          }
 
          //getting topic_name
+         iterator = responseObject.keys();
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("topic_name")){
@@ -104,6 +105,7 @@ public class ProgramReservation {
          }
 
             //getting flag more item
+            iterator = responseObject.keys();
             while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("last_data_flg")){

@@ -126,6 +126,7 @@ public class NewsSQLiteDBHelper extends SQLiteOpenHelper {
         }
 
         // return news list
+        cursor.close();
         db.close(); // Closing database connection
         return newsList;
     }
@@ -142,6 +143,8 @@ public class NewsSQLiteDBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             title = cursor.getString(cursor.getColumnIndex(KEY_NEWS_TITLE));
         }
+        cursor.close();
+        db.close();
 
         return title;
     }
@@ -212,6 +215,7 @@ public class NewsSQLiteDBHelper extends SQLiteOpenHelper {
         Cursor cur = db.rawQuery("select count(*) from News where isRead=0",null);
         cur.moveToFirst();
         totalUnviewedItems = cur.getInt(0);
+        cur.close();
         db.close();
         return totalUnviewedItems;
     }
