@@ -49,25 +49,25 @@ public class DetailNewsActivity extends Activity {
 
         detailWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urls) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Log.d(TAG,"url= "+urls);
-                if (urls.startsWith(MailTo.MAILTO_SCHEME)) {
+                Log.d(TAG,"url= "+url);
+                if (url.startsWith(MailTo.MAILTO_SCHEME)) {
 
-                    Uri uri = Uri.parse(urls);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(intent);
                     view.reload();
                     return true;
-                }else  if ( urls.startsWith(WebView.SCHEME_TEL)) {
-                    Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( urls ) );
+                }else  if ( url.startsWith(WebView.SCHEME_TEL)) {
+                    Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( url ) );
                     startActivity( intent );
                     view.reload();
                     return true;
                 }
-                else if ((urls.indexOf("twitter") != -1) || (urls.indexOf("facebook.com") != -1) || (urls.indexOf("line.me") != -1) || urls.startsWith("line:")) {
+                else if ((url.indexOf("twitter") != -1) || (url.indexOf("facebook.com") != -1) || (url.indexOf("line.me") != -1) || url.startsWith("line:")) {
                     detailWebView.stopLoading();
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);
                     return true;
                 }

@@ -174,11 +174,10 @@ public class LoginActivicity extends Activity implements View.OnClickListener {
                                 return;
                             }
 
-                            String jsonObject = data.getJSONObject("error").getString("error_msg");
+                            String errorMessage = data.getJSONObject("error").getString("error_msg");
                             String errorTitle = "Information";
-                            String errorMessage = jsonObject;
                             Utility.showAlertMessage(errorTitle, errorMessage, LoginActivicity.this);
-                            Log.d("onFailure", "dataString: " + jsonObject);
+                            Log.d("onFailure", "dataString: " + errorMessage);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

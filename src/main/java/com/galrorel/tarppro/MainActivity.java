@@ -192,10 +192,10 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
     /**
      * Always returns true. apply() writes asynchronously and reports no failure.
      */
-    public boolean saveClubList(String loginCode, Context context) {
+    public boolean saveClubList(String clubListString, Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("ClubListStringKey", loginCode);
+        editor.putString("ClubListStringKey", clubListString);
         editor.apply();
 
         return true;

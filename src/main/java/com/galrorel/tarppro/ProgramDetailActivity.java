@@ -186,11 +186,11 @@ public class ProgramDetailActivity extends AppCompatActivity {
                         // reservation time of 10:30 hides the button and 11:30 keeps it.
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.HOUR, 1);
-                        Date etFromDate = c.getTime();
+                        Date oneHourLater = c.getTime();
 
                         // Status 3 hides the button whatever the reservation time is. A time that
                         // could not be read does not hide it.
-                        if(Integer.parseInt(reservationItem.getProgram_status()) == 3 || (reservationItem.getReservationDateTime() != null && etFromDate.after(reservationItem.getReservationDateTime()))){
+                        if(Integer.parseInt(reservationItem.getProgram_status()) == 3 || (reservationItem.getReservationDateTime() != null && oneHourLater.after(reservationItem.getReservationDateTime()))){
                             submitButton.setVisibility(View.GONE);
                         }
                     }

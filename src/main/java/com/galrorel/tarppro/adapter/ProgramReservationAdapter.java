@@ -203,12 +203,12 @@ public class ProgramReservationAdapter extends BaseAdapter {
             // 予約終了, while one at 11:30 still shows 予約する. Only the text changes here; the
             // background, color and click handler stay as set for reserving.
             cal.add(Calendar.HOUR, 1);
-            Date dateTimeOneHourBefore = cal.getTime();
+            Date dateTimeOneHourLater = cal.getTime();
             // A row with no dateTime (its start time could not be read) is not closed by time.
-            if (reservationItem.dateTime != null && dateTimeOneHourBefore.after(reservationItem.dateTime))
-                Log.d("Date Time System", "One hour back time: " + dateTimeOneHourBefore);
+            if (reservationItem.dateTime != null && dateTimeOneHourLater.after(reservationItem.dateTime))
+                Log.d("Date Time System", "One hour later: " + dateTimeOneHourLater);
 
-            if ((Integer.parseInt(reservationItem.program_status) == 3) || (reservationItem.dateTime != null && dateTimeOneHourBefore.after(reservationItem.dateTime)))
+            if ((Integer.parseInt(reservationItem.program_status) == 3) || (reservationItem.dateTime != null && dateTimeOneHourLater.after(reservationItem.dateTime)))
                 viewHolder.programSubmitButtonTextView.setText("予約終了");
         } else {
             viewHolder.programSubmitButtonTextView.setText("キャンセル");

@@ -157,17 +157,17 @@ public class MemberIDFragment extends Fragment {
                 }
             });
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String successAccessToken = prefs.getString("access_token", "");
-            String successClubID = prefs.getString("club_id", "");
+            String accessToken = prefs.getString("access_token", "");
+            String clubID = prefs.getString("club_id", "");
             Log.d("Access Tocken", "onActivityCreated: access token loaded");
             // An empty token is only logged; the request is still sent with it.
-            if (successAccessToken.equalsIgnoreCase("")) {
+            if (accessToken.equalsIgnoreCase("")) {
                 Log.d("Access Tocken", "onActivityCreated: Accee token is not available");
             }
             //Get my page information
             RequestParams requestParams = new RequestParams();
-            requestParams.put("access_token", successAccessToken);
-            requestParams.put("club_id", successClubID);
+            requestParams.put("access_token", accessToken);
+            requestParams.put("club_id", clubID);
             // The result arrives through the listener set above, on success or failure.
             basicAsyncHttpHandler.executePostRequest("https://members.example/user/mSystem/api/v2/user/my_page/member_information/", requestParams);
         }

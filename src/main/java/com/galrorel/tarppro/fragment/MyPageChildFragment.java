@@ -171,8 +171,8 @@ public class MyPageChildFragment extends Fragment {
                 // This compares by reference. It matches only because the list holds these same
                 // constant instances, so the list must keep being filled from these constants.
                 if (listItemSelected == (String) programHistoryString) {
-                    ProgramHistoryFragment friagment = new ProgramHistoryFragment();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mypage_layout_all, friagment, "findThisFragment").addToBackStack("Settings").commit();
+                    ProgramHistoryFragment fragment = new ProgramHistoryFragment();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mypage_layout_all, fragment, "findThisFragment").addToBackStack("Settings").commit();
                 } else if (listItemSelected == (String) reservationProgramString) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -180,8 +180,8 @@ public class MyPageChildFragment extends Fragment {
                     // readable when the next fragment starts, even before the disk write finishes.
                     editor.putString("MyPage", "MyPage");
                     editor.apply();
-                    ReservationFragment friagment = new ReservationFragment();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mypage_layout_all, friagment, "findThisFragment").addToBackStack("Settings").commit();
+                    ReservationFragment fragment = new ReservationFragment();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mypage_layout_all, fragment, "findThisFragment").addToBackStack("Settings").commit();
                 }
             }
         });

@@ -156,7 +156,7 @@ public class OtherReservationFragment extends Fragment {
                     }
                 }
             });
-            String API_HOST = "https://reservations.example/user/mSystem/api/v2/user/my_page/change_email/";
+            String url = "https://reservations.example/user/mSystem/api/v2/user/my_page/change_email/";
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
             String access_token = pref.getString("access_token", "");
             String club_id = pref.getString("club_id", "");
@@ -165,7 +165,7 @@ public class OtherReservationFragment extends Fragment {
             params.put("access_token", access_token);
             params.put("club_id", club_id);
             // Missing preferences are sent as empty strings.
-            basicAsyncHttpHandler.executePostRequest(API_HOST, params);
+            basicAsyncHttpHandler.executePostRequest(url, params);
 
         } else {
             // With no connection, no request is made and the WebView keeps whatever it last

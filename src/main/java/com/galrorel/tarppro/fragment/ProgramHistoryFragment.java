@@ -128,8 +128,8 @@ public class ProgramHistoryFragment extends Fragment{
 
         RequestParams params = new RequestParams();
         params.put("access_token", access_token);
-        String API_HOST = "https://reservations.example/user/mSystem/api/v2/user/my_page/program_history/";
-        basicAsyncHttpHandler.executePostRequest(API_HOST, params);
+        String url = "https://reservations.example/user/mSystem/api/v2/user/my_page/program_history/";
+        basicAsyncHttpHandler.executePostRequest(url, params);
 
         return view;
     }

@@ -51,7 +51,7 @@ public class ProgramHistory {
      * them. Earlier elements are returned, later ones are dropped, and the error is only logged.
      */
     public static ArrayList<ProgramHistory> getProgramHistoryListFromJSOn(JSONArray responseArray, Context context) {
-        ArrayList<ProgramHistory> clubItemArrayList = new ArrayList<ProgramHistory>();
+        ArrayList<ProgramHistory> programHistoryArrayList = new ArrayList<ProgramHistory>();
         try {
             for (int i = 0; i < responseArray.length(); i++) {
                 ProgramHistory programHistory = new ProgramHistory();
@@ -59,7 +59,7 @@ public class ProgramHistory {
                 programHistory.setProgram_name(responseArray.getJSONObject(i).getString("program_name"));
                 programHistory.setProgram_date(responseArray.getJSONObject(i).getString("program_date"));
                 programHistory.setProgram_date_jp(responseArray.getJSONObject(i).getString("program_date_jp"));
-                clubItemArrayList.add(programHistory);
+                programHistoryArrayList.add(programHistory);
 
 
             }
@@ -67,7 +67,7 @@ public class ProgramHistory {
             e.printStackTrace();
         }
 
-        return clubItemArrayList;
+        return programHistoryArrayList;
 
     }
 }

@@ -28,21 +28,21 @@ public class Connectivity {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean isBluetoothEnabled(){
-        boolean blooth = true;
+        boolean isEnabled = true;
         // From API 18 the adapter comes from BluetoothManager; older releases use the static
         // default adapter. A missing manager or adapter counts as disabled.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager manager = (BluetoothManager) _context.getSystemService(android.content.Context.BLUETOOTH_SERVICE);
             if (manager == null || manager.getAdapter() == null || !manager.getAdapter().isEnabled()) {
-                blooth = false;
+                isEnabled = false;
             }
         } else {
             final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null || adapter == null || !adapter.isEnabled()) {
-                blooth = false;
+                isEnabled = false;
             }
         }
-        return blooth;
+        return isEnabled;
     }
 
     public boolean isBleSupported(){
