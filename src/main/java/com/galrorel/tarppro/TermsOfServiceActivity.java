@@ -31,7 +31,6 @@ public class TermsOfServiceActivity extends Activity implements View.OnClickList
         // hidden.
         if(!firstTimeLoading){
             RelativeLayout bottomSubmitButtonLayout = (RelativeLayout) findViewById(R.id.bottom_submit_button_layout);
-            View bottomView = (View) findViewById(R.id.bottom_accept_button_view);
             bottomSubmitButtonLayout.setVisibility(View.GONE);
 
         }

@@ -135,13 +135,13 @@ public class ProgramReservationAdapter extends BaseAdapter {
         switch (Integer.parseInt(reservationItem.capacity_status)) {
             case 1: {
                 viewHolder.programCapacityButtonTextView.setText("余裕あり");
-                viewHolder.programCapacityButtonTextView.setBackgroundResource((R.drawable.program_capacity_button));
+                viewHolder.programCapacityButtonTextView.setBackgroundResource(R.drawable.program_capacity_button);
             }
             break;
             case 2: {
                 int rCount = Integer.parseInt(reservationItem.people_cnt);
                 viewHolder.programCapacityButtonTextView.setText("残り" + rCount + "人");
-                viewHolder.programCapacityButtonTextView.setBackgroundResource((R.drawable.program_capacity_button));
+                viewHolder.programCapacityButtonTextView.setBackgroundResource(R.drawable.program_capacity_button);
             }
             break;
             case 3: {
@@ -152,16 +152,16 @@ public class ProgramReservationAdapter extends BaseAdapter {
                     viewHolder.programCapacityButtonTextView.setText("キャンセル待ち");
                 }
                 if (Integer.parseInt(reservationItem.reservation_kubun) == 1) {
-                    viewHolder.programCapacityButtonTextView.setBackgroundResource((R.drawable.program_capacity_gray_button));
+                    viewHolder.programCapacityButtonTextView.setBackgroundResource(R.drawable.program_capacity_gray_button);
                 } else if (Integer.parseInt(reservationItem.reservation_kubun) == 2) {
-                    viewHolder.programCapacityButtonTextView.setBackgroundResource((R.drawable.program_capacity_button));
+                    viewHolder.programCapacityButtonTextView.setBackgroundResource(R.drawable.program_capacity_button);
                 }
             }
             break;
             case 4: {
                 int rCount = Integer.parseInt(reservationItem.people_cnt);
                 viewHolder.programCapacityButtonTextView.setText("キャンセル待ち" + rCount + "番目");
-                viewHolder.programCapacityButtonTextView.setBackgroundResource((R.drawable.program_capacity_gray_button));
+                viewHolder.programCapacityButtonTextView.setBackgroundResource(R.drawable.program_capacity_gray_button);
             }
             break;
             default: {

@@ -81,13 +81,11 @@ public class DetailNewsFragment extends Fragment {
             // Returns true for a URL handed to another app, so the WebView loads only the others.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "url= " + url);
-                String protocol = "mailto:";
-                String phoneNumber = "tel:";
-                if (url.startsWith(protocol)) {
+                if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
-                }else if (url.startsWith(phoneNumber)) {
+                }else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;

@@ -170,10 +170,10 @@ public class MyPageChildFragment extends Fragment {
                 String listItemSelected = (String) mListView.getItemAtPosition(position);
                 // This compares by reference. It matches only because the list holds these same
                 // constant instances, so the list must keep being filled from these constants.
-                if (listItemSelected == (String) programHistoryString) {
+                if (listItemSelected == programHistoryString) {
                     ProgramHistoryFragment fragment = new ProgramHistoryFragment();
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mypage_layout_all, fragment, "findThisFragment").addToBackStack("Settings").commit();
-                } else if (listItemSelected == (String) reservationProgramString) {
+                } else if (listItemSelected == reservationProgramString) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // apply() updates the in-memory preferences at once, so the value is already

@@ -27,7 +27,7 @@ public class MyPageFragment extends Fragment {
     ImageView clubLogoIcon;
 
     public static MyPageFragment newInstance() {
-        return (new MyPageFragment());
+        return new MyPageFragment();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ReservationFragment extends Fragment implements BackHandlerFragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.reservation_layout, container, false);
-        categoryArray = new ArrayList<>();;
+        categoryArray = new ArrayList<>();
         title_reservation_header = (TextView)view.findViewById(R.id.title_reservation_header);
         mListView = (ListView)view.findViewById(R.id.reservation_list_view);
         searchIconImageView = (ImageView)view.findViewById(R.id.search_icon);
@@ -235,7 +235,6 @@ public class ReservationFragment extends Fragment implements BackHandlerFragment
         AsyncHttpClient.log.d("ReservationFragment", "Html string :: " + htmlStr);
         this.titleHeaderTextView.setText(Html.fromHtml(htmlStr));
         this.titleHeaderTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv = new TextView(getContext());
         this.sampleTextView.setText(Html.fromHtml(htmlStr).toString().trim());
         int heightToBeSetforTextView = this.sampleTextView.getLineCount() * this.sampleTextView.getLineHeight();
 

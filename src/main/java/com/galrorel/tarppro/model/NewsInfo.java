@@ -54,8 +54,7 @@ public class NewsInfo {
                 // The item is listed whether or not it is stored below.
                 newsItemArrayList.add(newsInfo) ;
 
-                boolean flag = helper.CheckIsDataAlreadyInDBorNot(newsIdStr);
-                if(flag){
+                if(helper.CheckIsDataAlreadyInDBorNot(newsIdStr)){
                     helper.addNews(newsInfo);
                 }
             }

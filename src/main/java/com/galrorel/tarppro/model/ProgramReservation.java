@@ -68,7 +68,7 @@ public class ProgramReservation {
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("program_schedule_url")){
-                 scheduleUrl = responseObject.getString(key).toString();
+                 scheduleUrl = responseObject.getString(key);
                  break;
              }
          }
@@ -79,7 +79,7 @@ public class ProgramReservation {
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("program_schedule_text")){
-                 scheduleText = responseObject.getString(key).toString();
+                 scheduleText = responseObject.getString(key);
                  break;
              }
          }
@@ -89,7 +89,7 @@ public class ProgramReservation {
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("program_guide_text")){
-                 guideText = responseObject.getString(key).toString();
+                 guideText = responseObject.getString(key);
                  break;
              }
          }
@@ -99,7 +99,7 @@ public class ProgramReservation {
          while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("topic_name")){
-                 topicsText = responseObject.getString(key).toString();
+                 topicsText = responseObject.getString(key);
                  break;
              }
          }
@@ -109,7 +109,7 @@ public class ProgramReservation {
             while (iterator.hasNext()) {
              key = (String) iterator.next();
              if (key.equals("last_data_flg")){
-             isMoreDataFlagVaule = responseObject.getString(key).toString();
+             isMoreDataFlagVaule = responseObject.getString(key);
              break;
              }
          }
@@ -172,7 +172,7 @@ public class ProgramReservation {
                             programReservation.capacity_status = responseArray.getJSONObject(i).getString("capacity_status");
                             programReservation.people_cnt = responseArray.getJSONObject(i).getString("people_cnt");
                             programReservation.mail_send_flg = responseArray.getJSONObject(i).getString("mail_send_flg");
-                            programReservation.reservation_kubun = (responseArray.getJSONObject(i).getString("reservation_kubun"));
+                            programReservation.reservation_kubun = responseArray.getJSONObject(i).getString("reservation_kubun");
 
                             // Uses the default locale and time zone. The day key joined with a
                             // start time such as "09:30" gives the full start moment.

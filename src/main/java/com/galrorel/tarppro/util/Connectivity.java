@@ -21,9 +21,8 @@ public class Connectivity {
     }
 
     public boolean isGpsEnabled() {
-        LocationManager man = (LocationManager) _context.getSystemService(_context.LOCATION_SERVICE);
-        boolean gpsStatus = man.isProviderEnabled("gps");
-        return gpsStatus;
+        LocationManager locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -32,13 +31,13 @@ public class Connectivity {
         // From API 18 the adapter comes from BluetoothManager; older releases use the static
         // default adapter. A missing manager or adapter counts as disabled.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            final BluetoothManager manager = (BluetoothManager) _context.getSystemService(android.content.Context.BLUETOOTH_SERVICE);
+            final BluetoothManager manager = (BluetoothManager) _context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (manager == null || manager.getAdapter() == null || !manager.getAdapter().isEnabled()) {
                 isEnabled = false;
             }
         } else {
             final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (adapter == null || adapter == null || !adapter.isEnabled()) {
+            if (adapter == null || !adapter.isEnabled()) {
                 isEnabled = false;
             }
         }

@@ -40,8 +40,7 @@ public class Utility {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
         // With nothing saved, this returns the text "No API key found" rather than null.
-        String apiTocken = sharedPreferences.getString(API_KEY, "No API key found");
-        return apiTocken;
+        return sharedPreferences.getString(API_KEY, "No API key found");
     }
 
     public static void saveAPITocken(Context context, String accessToken) {
