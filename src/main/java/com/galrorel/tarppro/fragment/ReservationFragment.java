@@ -372,13 +372,13 @@ public class ReservationFragment extends Fragment implements BackHandlerFragment
                         private void isScrollCompleted() {
                             Log.d("Reservation Fragment", "current Visible item count ::" + currentVisibleItemCount);
                             // Paging fires only when the last row is on screen, the list is idle
-                            // (0 is AbsListView.SCROLL_STATE_IDLE) and the last response set
+                            // and the last response set
                             // isMoreFlg to 0. For example, firstVisibleItem 12 plus 8 visible rows
                             // reaches a size of 20 and requests the next page.
                             if (ReservationFragment.this.currentVisibleItemCount + ReservationFragment.this.firstVisibleItem >= reservationArrayList.size()) {
                                 /*** In this way I detect if there's been a scroll which has completed ***/
                                 /*** do the work for load more date! ***/
-                                if (ReservationFragment.this.scrollState == 0 && isMoreFlg == 0) {
+                                if (ReservationFragment.this.scrollState == SCROLL_STATE_IDLE && isMoreFlg == 0) {
                                     // displayNumber is incremented before the request, so it is
                                     // sent as display_no 1, 2, 3 for successive pages after the
                                     // first page, which is 0.
