@@ -251,9 +251,9 @@ public class ReservationTest extends ClubServerTest {
                 .put("2026-01-10", day("1月10日(土)", "09:00", "10:00")).put("2026-01-11", day("1月11日(日)", "09:00"));
         List<ProgramReservation> rows = ProgramReservation.getProgramReservationListFromJSOn(firstPage, null, "");
         assertEquals(3, rows.size());
-        assertFalse(rows.get(0).isDataSame);
-        assertTrue(rows.get(1).isDataSame);
-        assertFalse(rows.get(2).isDataSame);
+        assertFalse(rows.get(0).isDateSame);
+        assertTrue(rows.get(1).isDateSame);
+        assertFalse(rows.get(2).isDateSame);
         assertEquals("0", rows.get(0).isMoreDataFlg);
         assertEquals("t", rows.get(2).topic_name);
 
@@ -261,6 +261,6 @@ public class ReservationTest extends ClubServerTest {
         JSONObject nextPage = new JSONObject().put("program_schedule_url", "u").put("program_schedule_text", "s")
                 .put("program_guide_text", "g").put("topic_name", "t").put("last_data_flg", "1")
                 .put("2026-01-11", day("1月11日(日)", "11:00"));
-        assertTrue(ProgramReservation.getProgramReservationListFromJSOn(nextPage, null, "1月11日(日)").get(0).isDataSame);
+        assertTrue(ProgramReservation.getProgramReservationListFromJSOn(nextPage, null, "1月11日(日)").get(0).isDateSame);
     }
 }

@@ -107,9 +107,9 @@ public class ProgramReservationAdapter extends BaseAdapter {
         }
 
         final ProgramReservation reservationItem = (ProgramReservation) getItem(position);
-        // The date header shows only when isDataSame is false, so a run of rows on the same date
+        // The date header shows only when isDateSame is false, so a run of rows on the same date
         // shares one header.
-        if (reservationItem.isDataSame) {
+        if (reservationItem.isDateSame) {
             viewHolder.dateTitleTextView.setVisibility(View.GONE);
         } else {
             viewHolder.dateTitleTextView.setVisibility(View.VISIBLE);

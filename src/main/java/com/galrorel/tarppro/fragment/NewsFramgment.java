@@ -56,8 +56,8 @@ public class NewsFramgment extends Fragment {
      * This must be called before any row is clicked, because the click handler calls
      * refreshBadgeView on it.
      */
-    public void setMainActivityHandler(TabbarActivity mainActivity) {
-        tabbarActivity = mainActivity;
+    public void setMainActivityHandler(TabbarActivity tabbarActivity) {
+        this.tabbarActivity = tabbarActivity;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ProgramReservation {
 
     public String isMoreDataFlg;
 
-    public boolean isDataSame;
+    public boolean isDateSame;
 
     public String topic_name;
     public String program_schedule_url;
@@ -51,7 +51,7 @@ public class ProgramReservation {
      * day keys are present.
      */
     public static ArrayList<ProgramReservation> getProgramReservationListFromJSOn(JSONObject responseObject, Context context , String selectedDate) {
-         boolean isDataSame = false;
+         boolean isDateSame = false;
         String isMoreDataFlagVaule = "";
         ArrayList<ProgramReservation> programReservationArrayList = new ArrayList<ProgramReservation>();
         String scheduleUrl = "";
@@ -146,22 +146,22 @@ public class ProgramReservation {
                             programReservation.isMoreDataFlg = isMoreDataFlagVaule;
                             Log.d("Program URL:" , "After getting value:  Program guide text" + scheduleUrl+guideText);
 
-                            // isDataSame is true for every item after the first of a day, and for
+                            // isDateSame is true for every item after the first of a day, and for
                             // the first only when its program_date_jp equals selectedDate. So it
                             // is false only at the first item of a day other than the selected
                             // one.
                             if (i > 0 ){
-                                isDataSame = true;
+                                isDateSame = true;
                             }else {
-                                isDataSame = false;
+                                isDateSame = false;
                             }
 
                             programReservation.program_date_jp = responseArray.getJSONObject(i).getString("program_date_jp");
 
                             if (programReservation.program_date_jp.equals(selectedDate)){
-                                isDataSame = true;
+                                isDateSame = true;
                             }
-                            programReservation.isDataSame = isDataSame;
+                            programReservation.isDateSame = isDateSame;
 
                             programReservation.program_no = responseArray.getJSONObject(i).getString("program_no");
                             programReservation.program_name = responseArray.getJSONObject(i).getString("program_name");
