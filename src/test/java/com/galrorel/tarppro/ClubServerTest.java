@@ -149,7 +149,10 @@ public abstract class ClubServerTest {
         return Robolectric.buildActivity(TabbarActivity.class).setup().get();
     }
 
+    /** Taps a tab once the progress dialog, which keeps a member from the tabs while a request runs, is gone. */
     static void selectTab(TabbarActivity tabs, int itemId) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         ((BottomNavigationView) tabs.findViewById(R.id.navigation)).setSelectedItemId(itemId);
         idle();
     }
