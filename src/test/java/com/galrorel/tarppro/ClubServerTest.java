@@ -149,10 +149,15 @@ public abstract class ClubServerTest {
         return Robolectric.buildActivity(TabbarActivity.class).setup().get();
     }
 
-    /** Taps a tab once the progress dialog, which keeps a member from the tabs while a request runs, is gone. */
-    static void selectTab(TabbarActivity tabs, int itemId) {
+    /** Waits until no progress dialog shows, that is until the app's requests have their replies. */
+    static void waitForReplies() {
         waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+    }
+
+    /** Taps a tab once the progress dialog, which keeps a member from the tabs while a request runs, is gone. */
+    static void selectTab(TabbarActivity tabs, int itemId) {
+        waitForReplies();
         ((BottomNavigationView) tabs.findViewById(R.id.navigation)).setSelectedItemId(itemId);
         idle();
     }

@@ -124,7 +124,7 @@ public class ReservationTest extends ClubServerTest {
     public void searchIconFetchesCategoriesAndChosenOneReloadsList() {
         openProgramList();
         tabs.findViewById(R.id.search_icon).performClick();
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        waitForReplies();
         AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, categories.getListView().getCount());
         clickItem(categories.getListView(), 2);
